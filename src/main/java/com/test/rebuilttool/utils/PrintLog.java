@@ -1,0 +1,7 @@
+package com.test.rebuilttool.utils;
+
+class PrintLog {
+
+    public static void printLog(String msg) {
+    }
+}
