@@ -1,0 +1,52 @@
+package com.test.rebuilttool;
+
+import com.test.rebuilttool.manager.DirManager;
+import com.test.rebuilttool.settings.SettingHelper;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class MainTest {
+
+    @After
+    public void removeSettings() {
+        new File(DirManager.getInstance().getCurrBinDir() + "user_settings").delete();
+    }
+
+    private File buildFile(String name, long age) throws Exception {
+        DirManager.getInstance().checkWorkDir();
+        File file = new File(DirManager.getInstance().getBuildDir() + name);
+        file.createNewFile();
+        file.setLastModified(System.currentTimeMillis() - age);
+        return file;
+    }
+
+    private void startWithCleanApks(String value) {
+        Map<String, String> map = new HashMap<>();
+        map.put("clean_apks", value);
+        SettingHelper.getInstance().writeSetting(map);
+        new Main().jFrame.dispose();
+    }
+
+    @Test
+    public void startDeletesOldBuildFilesOnlyWhenSwitchIsOn() throws Exception {
+        long twoDays = 2 * 24 * 60 * 60 * 1000L;
+        File old = buildFile("old.apk", twoDays);
+        File recent = buildFile("recent.apk", 0);
+        startWithCleanApks("0");
+        assertTrue(old.exists());
+        assertTrue(recent.exists());
+
+        startWithCleanApks("1");
+        assertFalse(old.exists());
+        assertTrue(recent.exists());
+        recent.delete();
+    }
+}
