@@ -14,10 +14,13 @@ import java.awt.event.ActionListener;
 import java.io.File;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.filechooser.FileSystemView;
 
 /**
  * 程序入口：主界面
@@ -29,7 +32,7 @@ public class Main implements MainLoggerListener {
     private static final int BUTTONS_PER_ROW = 5;
 
     JFrame jFrame;
-    private JTextArea logArea;
+    JTextArea logArea;
     private Settings settings;
     private int buttonCount = 0;
 
@@ -79,6 +82,20 @@ public class Main implements MainLoggerListener {
         jFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         jFrame.getContentPane().setBackground(ColorConst.getLightGrayColor());
 
+        addButton("重打包", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent actionEvent) {
+                final File[] files = chooseFiles(false, "apk");
+                if (files != null) {
+                    runInBackground(new Runnable() {
+                        @Override
+                        public void run() {
+                            rebuild(files[0]);
+                        }
+                    });
+                }
+            }
+        });
         addButton("高级设置", new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
@@ -96,6 +113,36 @@ public class Main implements MainLoggerListener {
         int top = 20 + 2 * (BUTTON_HEIGHT + 10);
         scrollPane.setBounds(20, top, Const.FRAME_WIDTH - 50, Const.FRAME_HEIGHT - top - 60);
         jFrame.add(scrollPane);
+    }
+
+    /**
+     * 选择文件，取消时返回 null
+     */
+    private File[] chooseFiles(boolean multi, String... extensions) {
+        JFileChooser chooser = new JFileChooser(FileSystemView.getFileSystemView().getHomeDirectory());
+        chooser.setMultiSelectionEnabled(multi);
+        chooser.setFileFilter(new FileNameExtensionFilter(String.join("/", extensions), extensions));
+        if (chooser.showOpenDialog(jFrame) != JFileChooser.APPROVE_OPTION) {
+            return null;
+        }
+        return multi ? chooser.getSelectedFiles() : new File[]{chooser.getSelectedFile()};
+    }
+
+    private void runInBackground(Runnable runnable) {
+        new Thread(runnable).start();
+    }
+
+    void rebuild(File file) {
+        updateLog("重打包: " + file.getAbsolutePath());
+        try {
+            String path = ReBuildHelper.getInstance().rebuildDebugApk(file);
+            if (path == null) {
+                updateLog("重打包失败");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            updateLog("重打包失败: " + e);
+        }
     }
 
     private void addButton(String text, ActionListener listener) {

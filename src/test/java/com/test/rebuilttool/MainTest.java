@@ -10,6 +10,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.SwingUtilities;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -48,5 +50,25 @@ public class MainTest {
         assertFalse(old.exists());
         assertTrue(recent.exists());
         recent.delete();
+    }
+
+    @Test
+    public void rebuildOfApkWithoutLauncherEndsInLogLine() throws Exception {
+        File source = ApkFixture.source();
+        ApkFixture.write(source, "AndroidManifest.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+                + "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.example.nolauncher\">\n"
+                + "    <application android:label=\"Demo\"/>\n</manifest>\n");
+        File apk = ApkFixture.build(source, "nolauncher.apk");
+        Main main = new Main();
+
+        main.rebuild(apk);
+
+        SwingUtilities.invokeAndWait(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+        assertTrue(main.logArea.getText().contains("重打包失败"));
+        main.jFrame.dispose();
     }
 }
