@@ -2,6 +2,8 @@ package com.test.rebuilttool;
 
 import com.test.rebuilttool.androidRebuild.ReBuildHelper;
 import com.test.rebuilttool.androidScanner.AndroidScanHelper;
+import com.test.rebuilttool.androidScanner.AndroidScanner;
+import com.test.rebuilttool.androidScanner.BatchScanner;
 import com.test.rebuilttool.androidScanner.ColorConst;
 import com.test.rebuilttool.androidScanner.Const;
 import com.test.rebuilttool.listener.MainLoggerListener;
@@ -57,6 +59,7 @@ public class Main implements MainLoggerListener {
         initFrame();
         ReBuildHelper.getInstance().setMainLoggerListener(this);
         AndroidScanHelper.getInstance().setLoggerListener(this);
+        AndroidScanner.getInstance().setLoggerListener(this);
     }
 
     /**
@@ -91,6 +94,20 @@ public class Main implements MainLoggerListener {
                         @Override
                         public void run() {
                             rebuild(files[0]);
+                        }
+                    });
+                }
+            }
+        });
+        addButton("扫描", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent actionEvent) {
+                final File[] files = chooseFiles(true, "apk");
+                if (files != null) {
+                    runInBackground(new Runnable() {
+                        @Override
+                        public void run() {
+                            scan(files);
                         }
                     });
                 }
@@ -143,6 +160,25 @@ public class Main implements MainLoggerListener {
             e.printStackTrace();
             updateLog("重打包失败: " + e);
         }
+    }
+
+    void scan(File[] files) {
+        for (File file : files) {
+            try {
+                AndroidScanner.getInstance().scan(file);
+            } catch (Exception e) {
+                e.printStackTrace();
+                updateLog("扫描失败: " + file.getAbsolutePath() + " " + e);
+            }
+        }
+        try {
+            BatchScanner.getInstance().analysisResult();
+            updateLog("扫描报告: " + BatchScanner.getInstance().getResultFilePath());
+        } catch (Exception e) {
+            e.printStackTrace();
+            updateLog("扫描报告生成失败: " + e);
+        }
+        BatchScanner.getInstance().onEnd();
     }
 
     private void addButton(String text, ActionListener listener) {

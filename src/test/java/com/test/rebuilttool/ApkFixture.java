@@ -27,8 +27,8 @@ public class ApkFixture {
     }
 
     /** A smali class whose only quoted dotted number is the version. */
-    public static void smali(File dir, String className, String version) throws IOException {
-        write(dir, "smali/" + className + ".smali", ".class public L" + className + ";\n.super Ljava/lang/Object;\n"
+    public static void smali(File dir, String smaliDir, String className, String version) throws IOException {
+        write(dir, smaliDir + "/" + className + ".smali", ".class public L" + className + ";\n.super Ljava/lang/Object;\n"
                 + ".field public static final VERSION_NAME:Ljava/lang/String; = \"" + version + "\"\n");
     }
 

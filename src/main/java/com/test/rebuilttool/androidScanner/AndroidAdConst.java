@@ -107,7 +107,6 @@ public class AndroidAdConst {
              FACEBOOK_AD ,FACEBOOK_BID_AD ,
              ADCOLONY_AD ,
              UNITY_AD ,
-             VUNGLE_AD ,
              CHARTBOOST_AD ,
              CHARTBOOST_NEW_AD ,
              IRONSOURCE_AD ,

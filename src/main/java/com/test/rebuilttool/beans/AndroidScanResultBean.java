@@ -39,6 +39,10 @@ public class AndroidScanResultBean {
         this.mainIntergration = mainIntergration;
     }
 
+    public String getMainIntergrationVer() {
+        return mainIntergrationVer;
+    }
+
     public void setMainIntergrationVer(String mainIntergrationVer) {
         this.mainIntergrationVer = mainIntergrationVer;
     }
