@@ -9,6 +9,7 @@ import com.test.rebuilttool.androidScanner.Const;
 import com.test.rebuilttool.listener.MainLoggerListener;
 import com.test.rebuilttool.manager.DirManager;
 import com.test.rebuilttool.settings.Settings;
+import com.test.rebuilttool.utils.AdbUtils;
 import com.test.rebuilttool.utils.MTUtils;
 
 import java.awt.event.ActionEvent;
@@ -113,6 +114,28 @@ public class Main implements MainLoggerListener {
                 }
             }
         });
+        addButton("拉取前台应用", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent actionEvent) {
+                runInBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        pullRunningApk();
+                    }
+                });
+            }
+        });
+        addButton("清除数据", new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent actionEvent) {
+                runInBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        clearRunningData();
+                    }
+                });
+            }
+        });
         addButton("高级设置", new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
@@ -155,10 +178,38 @@ public class Main implements MainLoggerListener {
             String path = ReBuildHelper.getInstance().rebuildDebugApk(file);
             if (path == null) {
                 updateLog("重打包失败");
+            } else if (isDeviceConnected()) {
+                String pkg = AdbUtils.getPkgFromApk(path);
+                if (AdbUtils.isPkgInstalled(pkg)) {
+                    updateLog(AdbUtils.uninstall(pkg));
+                }
+                updateLog(AdbUtils.install(path));
             }
         } catch (Exception e) {
             e.printStackTrace();
             updateLog("重打包失败: " + e);
+        }
+    }
+
+    private boolean isDeviceConnected() {
+        boolean connected = AdbUtils.isAdbDeviceConneced();
+        if (!connected) {
+            updateLog("没有连接设备");
+        }
+        return connected;
+    }
+
+    void pullRunningApk() {
+        if (isDeviceConnected()) {
+            String path = AdbUtils.getRunningApkPath();
+            updateLog("".equals(path) ? "没有前台应用" : "前台应用apk: " + path);
+        }
+    }
+
+    void clearRunningData() {
+        if (isDeviceConnected()) {
+            String pkg = AdbUtils.showRunningpkg();
+            updateLog("".equals(pkg) ? "没有前台应用" : "清除数据 " + pkg + ": " + AdbUtils.clearCache(pkg));
         }
     }
 

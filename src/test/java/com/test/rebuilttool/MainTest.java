@@ -2,16 +2,22 @@ package com.test.rebuilttool;
 
 import com.test.rebuilttool.manager.DirManager;
 import com.test.rebuilttool.settings.SettingHelper;
+import com.test.rebuilttool.utils.AdbUtils;
+import com.test.rebuilttool.utils.MTUtils;
 
 import org.junit.After;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.SwingUtilities;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -63,12 +69,42 @@ public class MainTest {
 
         main.rebuild(apk);
 
+        assertTrue(logOf(main).contains("重打包失败"));
+        main.jFrame.dispose();
+    }
+
+    /** The log once the updates queued for Swing have reached it. */
+    static String logOf(Main main) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             @Override
             public void run() {
             }
         });
-        assertTrue(main.logArea.getText().contains("重打包失败"));
+        return main.logArea.getText();
+    }
+
+    @Test
+    public void deviceJobsUseDeviceAndLogWhenThereIsNone() throws Exception {
+        MTUtils.execCmd("adb stub on");
+        File apk = ApkFixture.build(ApkFixture.source(), "demo.apk");
+        Main main = new Main();
+
+        main.rebuild(apk);
+        main.pullRunningApk();
+        main.clearRunningData();
+
+        assertTrue(AdbUtils.isPkgInstalled("com.example.demo"));
+        String buildDir = DirManager.getInstance().getBuildDir();
+        assertArrayEquals(Files.readAllBytes(Paths.get(buildDir + "demo_test.apk")), Files.readAllBytes(Paths.get(buildDir + "base.apk")));
+        assertTrue(logOf(main).contains("清除数据 com.example.demo: Success"));
+
+        MTUtils.execCmd("adb stub off");
+        main.rebuild(apk);
+        main.pullRunningApk();
+        main.clearRunningData();
+        MTUtils.execCmd("adb stub on");
+
+        assertEquals(3, logOf(main).split("没有连接设备", -1).length - 1);
         main.jFrame.dispose();
     }
 }

@@ -12,8 +12,6 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.SwingUtilities;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,12 +43,7 @@ public class ScanJobTest {
 
         main.scan(files);
 
-        SwingUtilities.invokeAndWait(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
-        assertTrue(main.logArea.getText().contains(bad.getAbsolutePath()));
+        assertTrue(MainTest.logOf(main).contains(bad.getAbsolutePath()));
         main.jFrame.dispose();
         String dir = DirManager.getInstance().getScanResultDir();
         JsonObject json = JsonParser.parseString(read(dir + "com.example.newvungle.json")).getAsJsonObject();
