@@ -9,16 +9,22 @@ import com.test.rebuilttool.androidScanner.Const;
 import com.test.rebuilttool.listener.MainLoggerListener;
 import com.test.rebuilttool.manager.DirManager;
 import com.test.rebuilttool.settings.Settings;
+import com.test.rebuilttool.utils.AarExtract;
 import com.test.rebuilttool.utils.AdbUtils;
+import com.test.rebuilttool.utils.BundleToolUtils;
 import com.test.rebuilttool.utils.MTUtils;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -86,56 +92,54 @@ public class Main implements MainLoggerListener {
         jFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         jFrame.getContentPane().setBackground(ColorConst.getLightGrayColor());
 
-        addButton("重打包", new ActionListener() {
+        addFileButton("重打包", false, new FileJob() {
             @Override
-            public void actionPerformed(ActionEvent actionEvent) {
-                final File[] files = chooseFiles(false, "apk");
-                if (files != null) {
-                    runInBackground(new Runnable() {
-                        @Override
-                        public void run() {
-                            rebuild(files[0]);
-                        }
-                    });
-                }
+            public void run(File[] files) {
+                rebuild(files[0]);
+            }
+        }, "apk", "aab");
+        addFileButton("扫描", true, new FileJob() {
+            @Override
+            public void run(File[] files) {
+                scan(files);
+            }
+        }, "apk");
+        addBackgroundButton("拉取前台应用", new Runnable() {
+            @Override
+            public void run() {
+                pullRunningApk();
             }
         });
-        addButton("扫描", new ActionListener() {
+        addBackgroundButton("清除数据", new Runnable() {
             @Override
-            public void actionPerformed(ActionEvent actionEvent) {
-                final File[] files = chooseFiles(true, "apk");
-                if (files != null) {
-                    runInBackground(new Runnable() {
-                        @Override
-                        public void run() {
-                            scan(files);
-                        }
-                    });
-                }
+            public void run() {
+                clearRunningData();
             }
         });
-        addButton("拉取前台应用", new ActionListener() {
+        addFileButton("重签名", false, new FileJob() {
+            @Override
+            public void run(File[] files) {
+                resign(files[0]);
+            }
+        }, "apk", "aab");
+        addFileButton("检查签名", false, new FileJob() {
+            @Override
+            public void run(File[] files) {
+                checkSignature(files[0]);
+            }
+        }, "apk");
+        addButton("PEPK", new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
-                runInBackground(new Runnable() {
-                    @Override
-                    public void run() {
-                        pullRunningApk();
-                    }
-                });
+                logPemCmd(JOptionPane.showInputDialog(jFrame, "请输入加密密钥"));
             }
         });
-        addButton("清除数据", new ActionListener() {
+        addFileButton("生成AAB", false, new FileJob() {
             @Override
-            public void actionPerformed(ActionEvent actionEvent) {
-                runInBackground(new Runnable() {
-                    @Override
-                    public void run() {
-                        clearRunningData();
-                    }
-                });
+            public void run(File[] files) {
+                buildAab(files[0]);
             }
-        });
+        }, "zip");
         addButton("高级设置", new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
@@ -172,8 +176,50 @@ public class Main implements MainLoggerListener {
         new Thread(runnable).start();
     }
 
+    private interface FileJob {
+        void run(File[] files);
+    }
+
+    /**
+     * 选择文件后在后台执行
+     */
+    private void addFileButton(String text, final boolean multi, final FileJob job, final String... extensions) {
+        addButton(text, new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent actionEvent) {
+                final File[] files = chooseFiles(multi, extensions);
+                if (files != null) {
+                    runInBackground(new Runnable() {
+                        @Override
+                        public void run() {
+                            job.run(files);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private void addBackgroundButton(String text, final Runnable job) {
+        addButton(text, new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent actionEvent) {
+                runInBackground(job);
+            }
+        });
+    }
+
     void rebuild(File file) {
         updateLog("重打包: " + file.getAbsolutePath());
+        if (file.getName().endsWith(".aab")) {
+            String apk = BundleToolUtils.getApkPathFromAab(file.getAbsolutePath());
+            updateLog("aab转apk: " + apk);
+            if ("".equals(apk)) {
+                updateLog("重打包失败");
+                return;
+            }
+            file = new File(apk);
+        }
         try {
             String path = ReBuildHelper.getInstance().rebuildDebugApk(file);
             if (path == null) {
@@ -211,6 +257,60 @@ public class Main implements MainLoggerListener {
             String pkg = AdbUtils.showRunningpkg();
             updateLog("".equals(pkg) ? "没有前台应用" : "清除数据 " + pkg + ": " + AdbUtils.clearCache(pkg));
         }
+    }
+
+    void resign(File file) {
+        updateLog(AdbUtils.signWithAvidlyKeyStore(file));
+        if (MTUtils.execResult != 0) {
+            updateLog("重签名失败");
+            return;
+        }
+        String name = file.getName();
+        name = name.endsWith(".apk") ? name.replace(".apk", "signed.apk") : name.replace(".aab", "signed.aab");
+        updateLog("重签名: " + new File(file.getParent(), name));
+    }
+
+    void checkSignature(File apk) {
+        final List<String> rsaFiles = new ArrayList<>();
+        File dir = new File(DirManager.getInstance().getTempDir() + "sign_check");
+        MTUtils.deleteDir(dir);
+        AarExtract extract = new AarExtract();
+        extract.open(apk);
+        try {
+            extract.extractTo(dir.getAbsolutePath(), new AarExtract.NodeFilter() {
+                @Override
+                public boolean accept(String node) {
+                    return node.startsWith("META-INF/") && node.endsWith(".RSA");
+                }
+
+                @Override
+                public void afterCopyNode(String node) {
+                    rsaFiles.add(node);
+                }
+            });
+        } catch (IOException e) {
+            updateLog("检查签名失败: " + e);
+            return;
+        }
+        if (rsaFiles.isEmpty()) {
+            updateLog("没有签名文件(META-INF/*.RSA): " + apk.getAbsolutePath());
+            return;
+        }
+        String cert = AdbUtils.checkSign(new File(dir, rsaFiles.get(0)));
+        updateLog(cert);
+        updateLog(AdbUtils.isAvidlySigned(cert) ? "是公司签名" : "不是公司签名");
+    }
+
+    void logPemCmd(String key) {
+        if (key != null && !"".equals(key)) {
+            updateLog(AdbUtils.getpemCmd(key, DirManager.getInstance().getBuildDir() + "encrypted_private_key"));
+        }
+    }
+
+    void buildAab(File zip) {
+        String aab = DirManager.getInstance().getBuildDir() + zip.getName().replace(".zip", "") + ".aab";
+        updateLog(BundleToolUtils.buildBundle(zip.getAbsolutePath(), aab));
+        updateLog(MTUtils.execResult == 0 ? "生成AAB: " + aab : "生成AAB失败");
     }
 
     void scan(File[] files) {

@@ -31,7 +31,8 @@ public class BundleToolUtils {
     }
 
     public static String buildBundle(String zippath, String outaab) {
-        String res = MTUtils.execCmd(DirManager.getBundletoolPath() + " build-bundle" + " --modules "+zippath+ " --output=" + outaab);
+        String res = MTUtils.execCmd("java -jar " + DirManager.getBundletoolPath() + " build-bundle --modules=\"" + zippath
+                + "\" --output=\"" + outaab + "\"");
         return res;
     }
 
