@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.test.rebuilttool.androidScanner.AndroidScanHelper;
 import com.test.rebuilttool.androidScanner.BatchScanner;
 import com.test.rebuilttool.manager.DirManager;
 
@@ -64,5 +65,13 @@ public class ScanJobTest {
         String[] parts = report.split("正常vungle版本");
         assertTrue(parts[0].contains("pkg:com.example.oldvungle"));
         assertTrue(parts[1].contains("net:MoPubSDK:5.13.1    vungle:6.5.1    pkg:com.example.newvungle"));
+    }
+
+    @Test
+    public void finishingWithoutManifestSavesNothing() {
+        AndroidScanHelper helper = AndroidScanHelper.getInstance();
+        assertEquals("", helper.onFinished());
+        helper.onStart();
+        assertEquals("", helper.onFinished());
     }
 }

@@ -155,7 +155,7 @@ public class ReBuildHelper {
             br.flush();
             br.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -170,7 +170,7 @@ public class ReBuildHelper {
             outfile.delete();
         }
         // Paths are wrapped in quotes so directories containing spaces stay one argument.
-        String cmd = "java -jar " + DirManager.getApktoolPath() + " b \"" + srcDir + "\" -o \"" + outfile + "\" -f";
+        String cmd = "java -jar \"" + DirManager.getApktoolPath() + "\" b \"" + srcDir + "\" -o \"" + outfile + "\" -f";
         String res = "";
         if (MTUtils.isWinOS()) {
             res = MTUtils.execOnWindows(cmd);
@@ -242,7 +242,7 @@ public class ReBuildHelper {
         ReBuildHelper.getInstance().logInfo("sign...");
         String path = file.getAbsolutePath();
         String kestore = DirManager.getInstance().getKeyStorePath();
-        String cmd = "jarsigner -verbose -sigalg SHA1withRSA -digestalg SHA1 -keystore " + kestore + " -storepass 123456 \"" +
+        String cmd = "jarsigner -verbose -sigalg SHA1withRSA -digestalg SHA1 -keystore \"" + kestore + "\" -storepass 123456 \"" +
                 path + "\" debug.keystore";
         String res = "";
         res = MTUtils.execCmd(cmd);
@@ -306,7 +306,7 @@ public class ReBuildHelper {
             br.flush();
             br.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -48,13 +48,13 @@ public class AndroidScanHelper extends ScannHelper {
 
     @Override
     public String onFinished() {
-        // This runs before the null check below, so it needs a manifest bean set during the scan
-        // and fails if onStart was never called.
-        String filePath = checkLogFile(true, resultBean.getManifestBean().getPkgName());
+        // Nothing is saved without an active scan or without a manifest bean set during the scan.
+        String filePath = "";
 
         boolean saved = false;
 
-        if (resultBean != null) {
+        if (resultBean != null && resultBean.getManifestBean() != null) {
+            filePath = checkLogFile(true, resultBean.getManifestBean().getPkgName());
             Gson gson = new Gson();
             String result = gson.toJson(resultBean);
             saved = MTUtils.overriteContentToFile(new File(filePath), result);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class BatchScanner {
     private static final BatchScanner ourInstance = new BatchScanner();
-    private ArrayList<String> pkgs;
+    private ArrayList<String> pkgs = new ArrayList<>();
     String resultPath;
 
     public static BatchScanner getInstance() {
@@ -59,7 +59,6 @@ public class BatchScanner {
         String dir = DirManager.getInstance().getScanResultDir();
         resultPath = DirManager.getInstance().getAnalysisDir() + "result_" + System.currentTimeMillis();
         String path = "";
-        // Throws if addPkgs was never called, because the list is created lazily.
         for (String pkg : pkgs) {
             path = dir + pkg;
 
@@ -157,9 +156,7 @@ public class BatchScanner {
     private String readAttrFromFile(File file, String tag) {
         if (!file.exists())
             return "";
-        InputStream inputStream;
-        try {
-            inputStream = new FileInputStream(file.getAbsolutePath());
+        try (InputStream inputStream = new FileInputStream(file.getAbsolutePath())) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -170,7 +167,6 @@ public class BatchScanner {
                     return strings[1];
                 }
             }
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,27 +29,30 @@ public class AarExtract {
 
     public void extractTo(String destDir, NodeFilter filter) throws IOException {
         ZipFile war = new ZipFile(zipFile);
-        Enumeration<? extends ZipEntry> entries = war.entries();
-        while (entries.hasMoreElements()) {
-            ZipEntry e = entries.nextElement();
-            String name = e.getName();
-            if (e.isDirectory()) {
-                continue;
-            }
-            if (isIpaFile && name.contains(".app/")) {
-                name = name.replace(".app/", "_app/");
-            }
-            if (filter != null) {
-                if (!filter.accept(name)) {
+        try {
+            Enumeration<? extends ZipEntry> entries = war.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry e = entries.nextElement();
+                String name = e.getName();
+                if (e.isDirectory()) {
                     continue;
                 }
+                if (isIpaFile && name.contains(".app/")) {
+                    name = name.replace(".app/", "_app/");
+                }
+                if (filter != null) {
+                    if (!filter.accept(name)) {
+                        continue;
+                    }
+                }
+                copyNodeTo(war.getInputStream(e), destDir, name);
+                if (null != filter) {
+                    filter.afterCopyNode(name); // 解压后引用操作
+                }
             }
-            copyNodeTo(war.getInputStream(e), destDir, name);
-            if (null != filter) {
-                filter.afterCopyNode(name); // 解压后引用操作
-            }
+        } finally {
+            war.close();
         }
-        war.close();
     }
 
     private void copyNodeTo(InputStream input, String destDir, String node) throws IOException {
@@ -67,14 +70,16 @@ public class AarExtract {
             file.getParentFile().mkdirs();
         }
         FileOutputStream output = new FileOutputStream(file);
-
-        byte[] BUFFER = new byte[1024 * 4];
-        int bytesRead = 0;
-        while ((bytesRead = input.read(BUFFER)) != -1) {
-            output.write(BUFFER, 0, bytesRead);
+        try {
+            byte[] BUFFER = new byte[1024 * 4];
+            int bytesRead = 0;
+            while ((bytesRead = input.read(BUFFER)) != -1) {
+                output.write(BUFFER, 0, bytesRead);
+            }
+        } finally {
+            output.close();
+            input.close();
         }
-        output.close();
-        input.close();
     }
 
     public static interface NodeFilter {

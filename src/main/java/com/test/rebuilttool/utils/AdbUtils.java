@@ -3,6 +3,7 @@ package com.test.rebuilttool.utils;
 import com.test.rebuilttool.manager.DirManager;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 public class AdbUtils {
     public static boolean isAdbDeviceConneced() {
@@ -142,7 +143,7 @@ public class AdbUtils {
         if (file.exists()) {
             file.delete();
         }
-        String cmd = "jarsigner -verbose -digestalg SHA1 -keystore " + keystorefile.getAbsolutePath() + " -keypass "
+        String cmd = "jarsigner -verbose -digestalg SHA1 -keystore \"" + keystorefile.getAbsolutePath() + "\" -keypass "
                 + keypass + " -storepass " + keystore_pass + " -signedjar \"" + destpath + "\" "
                 + " \"" + apkFile.getAbsolutePath() + "\" " + alia;
         return MTUtils.execCmd(cmd);
@@ -170,10 +171,10 @@ public class AdbUtils {
 
     public static String getpemCmd(String encrykey, String outpath) {
         String cmd = "/usr/bin/open -a Terminal ";
-        cmd = "java -jar " + DirManager.getPemJarPath()
-                + " --keystore=" + DirManager.getAvidlyKeyStorePath() + " --alias=key " +
-                "--output=" + outpath
-                + " --encryptionkey=" + encrykey;
+        cmd = "java -jar \"" + DirManager.getPemJarPath()
+                + "\" --keystore=\"" + DirManager.getAvidlyKeyStorePath() + "\" --alias=key " +
+                "--output=\"" + outpath
+                + "\" --encryptionkey=" + encrykey;
         return cmd;
     }
 
@@ -190,6 +191,6 @@ public class AdbUtils {
         if ("".equals(res)) {
             return false;
         }
-        return res.contains(pkg);
+        return Pattern.compile("(?m)^package:" + Pattern.quote(pkg) + "$").matcher(res).find();
     }
 }

@@ -20,9 +20,9 @@ public class BundleToolUtils {
         }
 
         String re = "";
-        String cmd = "java -Xmx1G -jar " + DirManager.getBundletoolPath() + " build-apks --bundle=\"" + path
-                + "\" --output=\"" + apksPath + "\" --ks=" + DirManager.getAvidlyKeyStorePath()
-                + " --ks-pass=pass:KEYSTORE_PASSWORD --ks-key-alias=key --key-pass=pass:KEYSTORE_PASSWORD --mode=universal";
+        String cmd = "java -Xmx1G -jar \"" + DirManager.getBundletoolPath() + "\" build-apks --bundle=\"" + path
+                + "\" --output=\"" + apksPath + "\" --ks=\"" + DirManager.getAvidlyKeyStorePath()
+                + "\" --ks-pass=pass:KEYSTORE_PASSWORD --ks-key-alias=key --key-pass=pass:KEYSTORE_PASSWORD --mode=universal";
         re = MTUtils.execCmd(cmd);
         System.out.println("generateApksFromAab apkspath:" + apksPath);
         System.out.println("generateApksFromAab result:" + re);
@@ -31,7 +31,7 @@ public class BundleToolUtils {
     }
 
     public static String buildBundle(String zippath, String outaab) {
-        String res = MTUtils.execCmd("java -jar " + DirManager.getBundletoolPath() + " build-bundle --modules=\"" + zippath
+        String res = MTUtils.execCmd("java -jar \"" + DirManager.getBundletoolPath() + "\" build-bundle --modules=\"" + zippath
                 + "\" --output=\"" + outaab + "\"");
         return res;
     }
