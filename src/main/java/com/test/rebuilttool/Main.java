@@ -238,7 +238,7 @@ public class Main implements MainLoggerListener {
     }
 
     private boolean isDeviceConnected() {
-        boolean connected = AdbUtils.isAdbDeviceConneced();
+        boolean connected = AdbUtils.isAdbDeviceConnected();
         if (!connected) {
             updateLog("没有连接设备");
         }

@@ -23,7 +23,7 @@ import java.util.Objects;
 
 public class ReBuildHelper {
     private static final ReBuildHelper ourInstance = new ReBuildHelper();
-    public final static String SMAILFILE_NAME = "debugsmalis-v3.6";
+    public final static String SMALIFILE_NAME = "debugsmalis-v3.6";
 
     public static ReBuildHelper getInstance() {
         return ourInstance;
@@ -55,12 +55,12 @@ public class ReBuildHelper {
      * Reads the whole manifest into memory, then deletes and recreates the file before rewriting
      * it. An empty or unreadable file is only logged and left as it is.
      */
-    public void updateManifest(String oringPath) {
+    public void updateManifest(String originPath) {
         ReBuildHelper.getInstance().logInfo("update Manifest...");
         ArrayList<String> lines = new ArrayList<String>();
         try {
             //读取文本文件数据
-            InputStream is = new FileInputStream(oringPath);
+            InputStream is = new FileInputStream(originPath);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             //按行循环读取数据
             String str = null;
@@ -72,7 +72,7 @@ public class ReBuildHelper {
             e.printStackTrace();
         }
         if (lines.size() > 0) {
-            File file = new File(oringPath);
+            File file = new File(originPath);
             file.delete();
             try {
                 // Waits 500 ms between the delete and the recreate.
@@ -80,13 +80,13 @@ public class ReBuildHelper {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            file = new File(oringPath);
+            file = new File(originPath);
             try {
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            reWriteManifest(lines, oringPath);
+            reWriteManifest(lines, originPath);
         } else {
             ReBuildHelper.getInstance().logInfo("read manifest error");
         }
@@ -224,8 +224,8 @@ public class ReBuildHelper {
     }
 
 
-    private String getDebugSmailsePath() {
-        return DirManager.getInstance().getWorkDir()+ SMAILFILE_NAME;
+    private String getDebugSmalisPath() {
+        return DirManager.getInstance().getWorkDir()+ SMALIFILE_NAME;
     }
 
     public void logInfo(final String msg) {
@@ -241,8 +241,8 @@ public class ReBuildHelper {
     public String sign(File file) {
         ReBuildHelper.getInstance().logInfo("sign...");
         String path = file.getAbsolutePath();
-        String kestore = DirManager.getInstance().getKeyStorePath();
-        String cmd = "jarsigner -verbose -sigalg SHA1withRSA -digestalg SHA1 -keystore \"" + kestore + "\" -storepass 123456 \"" +
+        String keystore = DirManager.getInstance().getKeyStorePath();
+        String cmd = "jarsigner -verbose -sigalg SHA1withRSA -digestalg SHA1 -keystore \"" + keystore + "\" -storepass 123456 \"" +
                 path + "\" debug.keystore";
         String res = "";
         res = MTUtils.execCmd(cmd);
@@ -254,12 +254,12 @@ public class ReBuildHelper {
      * Follows the same read, delete, recreate and rewrite steps as updateManifest, but for
      * styles.xml.
      */
-    public void updateRes(String oringPath) {
+    public void updateRes(String originPath) {
         ReBuildHelper.getInstance().logInfo("updateRes...");
         ArrayList<String> lines = new ArrayList<String>();
         try {
             //读取文本文件数据
-            InputStream is = new FileInputStream(oringPath);
+            InputStream is = new FileInputStream(originPath);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             //按行循环读取数据
             String str = null;
@@ -271,20 +271,20 @@ public class ReBuildHelper {
             e.printStackTrace();
         }
         if (lines.size() > 0) {
-            File file = new File(oringPath);
+            File file = new File(originPath);
             file.delete();
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            file = new File(oringPath);
+            file = new File(originPath);
             try {
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            reWriteRes(lines, oringPath);
+            reWriteRes(lines, originPath);
         } else {
             ReBuildHelper.getInstance().logInfo("read style.xml error");
         }
@@ -341,7 +341,7 @@ public class ReBuildHelper {
         logInfo("decode end... ");
 
         //  insert debug dex2
-        insertIntoDex(destPath, getDebugSmailsePath() + File.separator +"com");
+        insertIntoDex(destPath, getDebugSmalisPath() + File.separator +"com");
 
         //  update Manifest
         updateManifest(destPath + File.separator + "AndroidManifest.xml");

@@ -52,8 +52,8 @@ public class AndroidAdConst {
     static String unityads_ver_path = unityads_path;
     static String applovin_path = replaceFileSe("com/applovin/sdk/AppLovinSdk.smali");
     static String applovin_ver_path = applovin_path;
-    static String mingegral_path = replaceFileSe("com/mintegral/msdk/out/MTGConfiguration.smali");
-    static String mingegral_ver_pathv = mingegral_path;
+    static String mintegral_path = replaceFileSe("com/mintegral/msdk/out/MTGConfiguration.smali");
+    static String mintegral_ver_path = mintegral_path;
     static String ironsource_path = replaceFileSe("com/ironsource/mediationsdk/IronSource.smali");
     static String ironsource_ver_path = ironsource_path;
     static String ironsource_611_path = replaceFileSe("com/ironsource/adapters/ironsource/IronSourceAdapter.smali");
@@ -92,7 +92,7 @@ public class AndroidAdConst {
         } else if(tag.equals(APPLOVIN_AD)){
             return new String[]{applovin_path};
         } else if(tag.equals(MINTEGRAL_AD)){
-            return new String[]{mingegral_path};
+            return new String[]{mintegral_path};
         } else if(tag.equals(ADCOLONY_AD)){
             return new String[]{adcolony_path};
         } else {
@@ -141,7 +141,7 @@ public class AndroidAdConst {
         }  else if(tag.equals(APPLOVIN_AD)){
             return new String[]{applovin_ver_path};
         } else if(tag.equals(MINTEGRAL_AD)){
-            return new String[]{mingegral_ver_pathv};
+            return new String[]{mintegral_ver_path};
         }else if(tag.equals(ADCOLONY_AD)){
             return new String[]{adcolony_ver_path};
         } else {
@@ -168,7 +168,7 @@ public class AndroidAdConst {
         }  else if(tag.equals(APPLOVIN_AD)){
             return new String[]{applovin_ver_path};
         }  else if(tag.equals(MINTEGRAL_AD)){
-            return new String[]{mingegral_ver_pathv};
+            return new String[]{mintegral_ver_path};
         }  else if(tag.equals(ADCOLONY_AD)){
             return new String[]{adcolony_ver_path};
         } else {

@@ -76,8 +76,8 @@ public class DirManager {
      */
     public String initChoosedWorkDir(String dir) {
         String workDir = dir.endsWith(File.separator) ? dir : dir + File.separator;
-        File smali = new File(BIN_DIR + ReBuildHelper.SMAILFILE_NAME);
-        if (smali.exists() && !new File(workDir + ReBuildHelper.SMAILFILE_NAME).exists()) {
+        File smali = new File(BIN_DIR + ReBuildHelper.SMALIFILE_NAME);
+        if (smali.exists() && !new File(workDir + ReBuildHelper.SMALIFILE_NAME).exists()) {
             try {
                 MTUtils.copyFolder(smali, new File(workDir));
             } catch (IOException e) {

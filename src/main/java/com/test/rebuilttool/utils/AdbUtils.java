@@ -6,10 +6,10 @@ import java.io.File;
 import java.util.regex.Pattern;
 
 public class AdbUtils {
-    public static boolean isAdbDeviceConneced() {
+    public static boolean isAdbDeviceConnected() {
         boolean isconnected = false;
-        String deices = execAdbCmd(" devices");
-        isconnected = !deices.endsWith("attached\n\n") && !deices.endsWith("attached\n");
+        String devices = execAdbCmd(" devices");
+        isconnected = !devices.endsWith("attached\n\n") && !devices.endsWith("attached\n");
         return isconnected;
     }
 
@@ -160,21 +160,21 @@ public class AdbUtils {
     /**
      * 是否是我们签名
      */
-    public static boolean isAvidlySigned(String reslut) {
-        if (reslut.contains("SHA1: 7F:DA:5B:68:33:3A:B7:27:36:42:2B:A9:FD:A5:BA:61:10:09:C9:D7")
-                && reslut.contains("SHA256: 78:6B:55:83:44:E7:54:C7:AA:16:DF:91:A1:9B:BD:E4:49:8E:2D:17:79:71:E0:B9:C3:43:EE:B7:DD:CA:EB:1D")) {
+    public static boolean isAvidlySigned(String result) {
+        if (result.contains("SHA1: 7F:DA:5B:68:33:3A:B7:27:36:42:2B:A9:FD:A5:BA:61:10:09:C9:D7")
+                && result.contains("SHA256: 78:6B:55:83:44:E7:54:C7:AA:16:DF:91:A1:9B:BD:E4:49:8E:2D:17:79:71:E0:B9:C3:43:EE:B7:DD:CA:EB:1D")) {
             return true;
         } else {
             return false;
         }
     }
 
-    public static String getpemCmd(String encrykey, String outpath) {
+    public static String getpemCmd(String encryptionKey, String outpath) {
         String cmd = "/usr/bin/open -a Terminal ";
         cmd = "java -jar \"" + DirManager.getPemJarPath()
                 + "\" --keystore=\"" + DirManager.getAvidlyKeyStorePath() + "\" --alias=key " +
                 "--output=\"" + outpath
-                + "\" --encryptionkey=" + encrykey;
+                + "\" --encryptionkey=" + encryptionKey;
         return cmd;
     }
 

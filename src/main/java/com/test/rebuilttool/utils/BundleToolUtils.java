@@ -7,9 +7,9 @@ import java.io.IOException;
 
 public class BundleToolUtils {
     public static String generateApksFromAab(String path) {
-        File apkflie = new File(path);
+        File aabFile = new File(path);
         String apksPath = DirManager.getInstance().getTmpsDir();
-        apksPath += apkflie.getName().replace(".aab", "") + "_from_aab_" + System.currentTimeMillis() + ".apks";
+        apksPath += aabFile.getName().replace(".aab", "") + "_from_aab_" + System.currentTimeMillis() + ".apks";
         File file = new File(apksPath);
         if (file.exists() && file.isFile()) {
             boolean result = file.delete();
