@@ -244,8 +244,7 @@ public class ReBuildHelper {
         String keystore = DirManager.getInstance().getKeyStorePath();
         String cmd = "jarsigner -verbose -sigalg SHA1withRSA -digestalg SHA1 -keystore \"" + keystore + "\" -storepass 123456 \"" +
                 path + "\" debug.keystore";
-        String res = "";
-        res = MTUtils.execCmd(cmd);
+        String res = MTUtils.execCmd(cmd);
         ReBuildHelper.getInstance().logInfo("sign end");
         return res;
     }

@@ -14,8 +14,7 @@ public class Anaysis {
      * @return 结果
      */
     public static Map<String, List<String>> anaysis(List<String> fileList, AndroidScanKeyWord keyWord) {
-        Map<String, List<String>> vungle_ad = new HashMap<>();
-        return vungle_ad;
+        return new HashMap<>();
     }
 
     // ver >= minVer 时返回 true

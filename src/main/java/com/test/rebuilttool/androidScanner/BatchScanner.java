@@ -58,11 +58,8 @@ public class BatchScanner {
         // result file is created in the analysis dir
         String dir = DirManager.getInstance().getScanResultDir();
         resultPath = DirManager.getInstance().getAnalysisDir() + "result_" + System.currentTimeMillis();
-        String path = "";
         for (String pkg : pkgs) {
-            path = dir + pkg;
-
-            File file = new File(path);
+            File file = new File(dir + pkg);
             String vungleVer = readAttrFromFile(file, AndroidAdConst.getVerTagFromNet("vungle"));
             String net = readAttrFromFile(file, "net_type");
             String netver = readAttrFromFile(file, AndroidAdConst.getVerTagFromNet(net));

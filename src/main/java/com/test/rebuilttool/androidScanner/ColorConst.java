@@ -8,18 +8,15 @@ import java.awt.Color;
 public class ColorConst {
 
     public static Color getLightGrayColor(){
-        Color color= new Color(238,238,238);
-        return color;
+        return new Color(238,238,238);
     }
 
     public static Color getDeepGrayColor(){
-        Color color= new Color(245,245,245);
-        return color;
+        return new Color(245,245,245);
     }
 
     public static Color getLogTextBackgroundColor(){
-        Color color= new Color(37,37,42);
-        return color;
+        return new Color(37,37,42);
     }
 
 }

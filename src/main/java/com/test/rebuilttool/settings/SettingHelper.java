@@ -21,12 +21,11 @@ public class SettingHelper {
         if (tag == null) {
             tag = "";
         }
-        String setting = "";
         File file = new File(DirManager.getInstance().getCurrBinDir() + SETTING_FILE_NAME);
         if (!file.exists() || !file.isFile()) {
             return "";
         }
-        setting = MTUtils.readAttrFromFile(file, tag);
+        String setting = MTUtils.readAttrFromFile(file, tag);
         System.out.println("attr from file:"+setting);
         return setting;
     }

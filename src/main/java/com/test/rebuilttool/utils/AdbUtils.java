@@ -7,10 +7,8 @@ import java.util.regex.Pattern;
 
 public class AdbUtils {
     public static boolean isAdbDeviceConnected() {
-        boolean isconnected = false;
         String devices = execAdbCmd(" devices");
-        isconnected = !devices.endsWith("attached\n\n") && !devices.endsWith("attached\n");
-        return isconnected;
+        return !devices.endsWith("attached\n\n") && !devices.endsWith("attached\n");
     }
 
     public static String getPkgFromApk(String filepath) {
@@ -19,9 +17,7 @@ public class AdbUtils {
             System.out.println("getPkgFromApk file not exist :" + file.getAbsolutePath());
             return "";
         }
-        String result = "";
-
-        result = MTUtils.execCmd(DirManager.getAaptPath() + " dump badging \"" + file.getAbsolutePath() + "\"");
+        String result = MTUtils.execCmd(DirManager.getAaptPath() + " dump badging \"" + file.getAbsolutePath() + "\"");
         if (MTUtils.execResult != 0) {
             System.out.println("getPkgFromApk exec result !=0");
             return "";
@@ -78,8 +74,7 @@ public class AdbUtils {
 
             int startIndex = result.indexOf("u0");
             String sub = result.substring(startIndex + 2);
-            String str = MTUtils.isWinOS() ? "/" : "/";
-            String re = sub.substring(1, sub.indexOf(str));
+            String re = sub.substring(1, sub.indexOf("/"));
             System.out.println("\nre" + re);
             return re;
         } catch (Exception e) {
@@ -170,8 +165,7 @@ public class AdbUtils {
     }
 
     public static String getpemCmd(String encryptionKey, String outpath) {
-        String cmd = "/usr/bin/open -a Terminal ";
-        cmd = "java -jar \"" + DirManager.getPemJarPath()
+        String cmd = "java -jar \"" + DirManager.getPemJarPath()
                 + "\" --keystore=\"" + DirManager.getAvidlyKeyStorePath() + "\" --alias=key " +
                 "--output=\"" + outpath
                 + "\" --encryptionkey=" + encryptionKey;

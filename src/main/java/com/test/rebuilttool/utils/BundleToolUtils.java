@@ -19,11 +19,10 @@ public class BundleToolUtils {
             }
         }
 
-        String re = "";
         String cmd = "java -Xmx1G -jar \"" + DirManager.getBundletoolPath() + "\" build-apks --bundle=\"" + path
                 + "\" --output=\"" + apksPath + "\" --ks=\"" + DirManager.getAvidlyKeyStorePath()
                 + "\" --ks-pass=pass:KEYSTORE_PASSWORD --ks-key-alias=key --key-pass=pass:KEYSTORE_PASSWORD --mode=universal";
-        re = MTUtils.execCmd(cmd);
+        String re = MTUtils.execCmd(cmd);
         System.out.println("generateApksFromAab apkspath:" + apksPath);
         System.out.println("generateApksFromAab result:" + re);
 
@@ -31,9 +30,8 @@ public class BundleToolUtils {
     }
 
     public static String buildBundle(String zippath, String outaab) {
-        String res = MTUtils.execCmd("java -jar \"" + DirManager.getBundletoolPath() + "\" build-bundle --modules=\"" + zippath
+        return MTUtils.execCmd("java -jar \"" + DirManager.getBundletoolPath() + "\" build-bundle --modules=\"" + zippath
                 + "\" --output=\"" + outaab + "\"");
-        return res;
     }
 
     /**
